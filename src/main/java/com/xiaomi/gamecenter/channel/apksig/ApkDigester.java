@@ -1,0 +1,213 @@
+package com.xiaomi.gamecenter.channel.apksig;
+
+import com.xiaomi.gamecenter.channel.apksig.util.HexEncoder;
+import com.xiaomi.gamecenter.channel.apksig.zip.ApkSignatureException;
+import com.xiaomi.gamecenter.channel.apksig.zip.ByteBufferSlicer;
+import com.xiaomi.gamecenter.channel.apksig.zip.EocdLocator;
+import com.xiaomi.gamecenter.channel.apksig.zip.ZipStructures;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class ApkDigester {
+    private final ByteBuffer zipAll;
+    private final long signingBlockOffset;
+    private final long centralDirOffset;
+    private final long eocdOffset;
+    private final ByteBuffer eocd;
+
+    public ApkDigester(ByteBuffer zipAll, long signingBlockOffset, long centralDirOffset, long eocdOffset, ByteBuffer eocd) {
+        this.zipAll = zipAll;
+        this.signingBlockOffset = signingBlockOffset;
+        this.centralDirOffset = centralDirOffset;
+        this.eocdOffset = eocdOffset;
+        this.eocd = eocd;
+    }
+
+    public static String computeApkDigest(String apkFile, String alg) throws ApkSignatureException, IOException, NoSuchAlgorithmException {
+        File _apkFile = new File(apkFile);
+        if (_apkFile.exists()) {
+            RandomAccessFile f = new RandomAccessFile(_apkFile, "r");
+            Pair<ByteBuffer, Long> eocdAndOffsetInFile = EocdLocator.locate(f);
+            ByteBuffer eocd = (ByteBuffer) eocdAndOffsetInFile.first();
+            long eocdOffset = ((Long) eocdAndOffsetInFile.second()).longValue();
+            if (!ZipStructures.isZip64(f, eocdOffset)) {
+                long centralDirOffset = ZipStructures.centralDirOffset(eocd);
+                if (centralDirOffset > eocdOffset) {
+                    throw new ApkSignatureException("ZIP Central Directory offset out of range: " + centralDirOffset + ". ZIP End of Central Directory offset: " + eocdOffset);
+                } else if (ZipStructures.centralDirSize(eocd) + centralDirOffset != eocdOffset) {
+                    throw new ApkSignatureException("ZIP Central Directory is not immediately followed by End of Central Directory");
+                } else if (centralDirOffset < 32) {
+                    throw new ApkSignatureException("APK too small for APK Signing Block. ZIP Central Directory offset: " + centralDirOffset);
+                } else {
+                    ByteBuffer eocd4 = ByteBuffer.allocate(24);
+                    eocd4.order(ByteOrder.LITTLE_ENDIAN);
+                    f.seek(centralDirOffset - ((long) eocd4.capacity()));
+                    f.readFully(eocd4.array(), eocd4.arrayOffset(), eocd4.capacity());
+                    if (eocd4.getLong(8) == 2334950737559900225L && eocd4.getLong(16) == 3617552046287187010L) {
+                        long apkSigBlockSizeInFooter = eocd4.getLong(0);
+                        if (apkSigBlockSizeInFooter < ((long) eocd4.capacity()) || apkSigBlockSizeInFooter > 2147483639) {
+                            throw new ApkSignatureException("APK Signing Block size out of range: " + apkSigBlockSizeInFooter);
+                        }
+                        int totalSize = (int) (8 + apkSigBlockSizeInFooter);
+                        long apkSigBlockOffset = centralDirOffset - ((long) totalSize);
+                        if (apkSigBlockOffset < 0) {
+                            throw new ApkSignatureException("APK Signing Block offset out of range: " + apkSigBlockOffset);
+                        }
+                        ByteBuffer apkSigBlock = ByteBuffer.allocate(totalSize);
+                        apkSigBlock.order(ByteOrder.LITTLE_ENDIAN);
+                        f.seek(apkSigBlockOffset);
+                        f.readFully(apkSigBlock.array(), apkSigBlock.arrayOffset(), apkSigBlock.capacity());
+                        long apkSigBlockSizeInHeader = apkSigBlock.getLong(0);
+                        if (apkSigBlockSizeInHeader != apkSigBlockSizeInFooter) {
+                            throw new ApkSignatureException("APK Signing Block sizes in header and footer do not match: " + apkSigBlockSizeInHeader + " vs " + apkSigBlockSizeInFooter);
+                        }
+                        Pair<ByteBuffer, Long> result = Pair.of(apkSigBlock, Long.valueOf(apkSigBlockOffset));
+                        Pair<ByteBuffer, Long> cd = Pair.of(readFileSection(f, centralDirOffset, (int) (eocdOffset - centralDirOffset)), Long.valueOf(centralDirOffset));
+                        Pair<ByteBuffer, Long> zipAllBuffer = Pair.of(readFileSection(f, 0, (int) ((Long) result.second()).longValue()), 0L);
+                        SectionHolder holder = new SectionHolder();
+                        holder.beforeSigningBlock = zipAllBuffer;
+                        holder.signingBlock = result;
+                        holder.centralDir = cd;
+                        holder.eocd = eocdAndOffsetInFile;
+                        Map<Integer, ByteBuffer> pairs = parseIdValuePairs((ByteBuffer) holder.signingBlock.first());
+                        if (!pairs.containsKey(-262969152)) {
+                            throw new ApkSignatureException("No APK V3 Signature Scheme block in APK Signing Block");
+                        } else if (!pairs.containsKey(1296648281)) {
+                            return null;
+                        } else {
+                            pairs.remove(1296648281);
+                            ByteBuffer buffer = buildSigningBlock(pairs);
+                            byte[] newBeforeSigningBlock = buffer.array();
+                            int beforeSigningBlockSize = ((ByteBuffer) holder.beforeSigningBlock.first()).remaining();
+                            long apkSigBlockSize = (long) ((ByteBuffer) holder.signingBlock.first()).remaining();
+                            long centralDirOffset2 = ((Long) holder.centralDir.second()).longValue();
+                            int restOffset = ((int) ((Long) holder.eocd.second()).longValue()) + 16;
+                            RandomAccessFile raf = new RandomAccessFile(apkFile, "r");
+                            byte[] buffer2 = new byte[8192];
+                            long length = raf.length();
+                            MessageDigest messageDigest = MessageDigest.getInstance(alg);
+                            int offset = 0;
+                            boolean handleBeforeSigningBlock = false;
+                            boolean needHandleCentralDirOffset = false;
+                            boolean needHandleEocdOffset = false;
+                            boolean needMoveForOriginalSigningExist = false;
+                            while (((long) offset) < length) {
+                                if (needMoveForOriginalSigningExist && !handleBeforeSigningBlock) {
+                                    messageDigest.update(newBeforeSigningBlock);
+                                    raf.seek(centralDirOffset2);
+                                    handleBeforeSigningBlock = true;
+                                    offset = (int) (((long) offset) + apkSigBlockSize);
+                                }
+                                if (needHandleCentralDirOffset && !needHandleEocdOffset) {
+                                    int value = (int) (((Long) holder.centralDir.second()).longValue() - (apkSigBlockSize - ((long) buffer.remaining())));
+                                    messageDigest.update(new byte[]{(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >>> 24)});
+                                    raf.skipBytes(4);
+                                    offset += 4;
+                                    needHandleEocdOffset = true;
+                                }
+                                int length2 = 8192;
+                                if (!needMoveForOriginalSigningExist && offset + 8192 > beforeSigningBlockSize) {
+                                    length2 = beforeSigningBlockSize - offset;
+                                    needMoveForOriginalSigningExist = true;
+                                } else if (!needHandleCentralDirOffset && offset + 8192 > restOffset) {
+                                    length2 = restOffset - offset;
+                                    needHandleCentralDirOffset = true;
+                                } else if (((long) length2) > length - ((long) offset)) {
+                                    length2 = (int) (length - ((long) offset));
+                                }
+                                int bytesRead = raf.read(buffer2, 0, length2);
+                                if (bytesRead == -1) {
+                                    break;
+                                }
+                                offset += bytesRead;
+                                messageDigest.update(buffer2, 0, bytesRead);
+                            }
+                            raf.close();
+                            return HexEncoder.encode(messageDigest.digest());
+                        }
+                    } else {
+                        throw new ApkSignatureException("No APK Signing Block before ZIP Central Directory");
+                    }
+                }
+            } else {
+                throw new ApkSignatureException("ZIP64 APK not supported");
+            }
+        } else {
+            return null;
+        }
+    }
+
+    private static ByteBuffer readFileSection(RandomAccessFile f, long offset, int size) throws IOException {
+        ByteBuffer result = ByteBuffer.allocate(size);
+        result.order(ByteOrder.LITTLE_ENDIAN);
+        f.seek(offset);
+        f.readFully(result.array(), result.arrayOffset(), result.capacity());
+        return result;
+    }
+
+    private static ByteBuffer buildSigningBlock(Map<Integer, ByteBuffer> idValuePairs) {
+        if (idValuePairs == null || idValuePairs.isEmpty()) {
+            throw new RuntimeException("getNewApkV2SchemeBlock , id value pair is empty");
+        }
+        long resultSize = 24;
+        for (Map.Entry<Integer, ByteBuffer> entry : idValuePairs.entrySet()) {
+            resultSize += (long) (entry.getValue().remaining() + 12);
+        }
+        ByteBuffer result = ByteBuffer.allocate((int) (resultSize + 8));
+        result.order(ByteOrder.LITTLE_ENDIAN);
+        result.putLong(resultSize);
+        for (Map.Entry<Integer, ByteBuffer> entry2 : idValuePairs.entrySet()) {
+            ByteBuffer value = entry2.getValue();
+            result.putLong((long) (value.remaining() + 4));
+            result.putInt(entry2.getKey().intValue());
+            result.put(value.array(), value.arrayOffset() + value.position(), value.remaining());
+        }
+        result.putLong(resultSize);
+        result.putLong(2334950737559900225L);
+        result.putLong(3617552046287187010L);
+        if (result.remaining() <= 0) {
+            ((Buffer) result).flip();
+            return result;
+        }
+        throw new RuntimeException("generateNewApkV2SchemeBlock error");
+    }
+
+    private static Map<Integer, ByteBuffer> parseIdValuePairs(ByteBuffer apkSigningBlock) throws ApkSignatureException {
+        if (apkSigningBlock.order() == ByteOrder.LITTLE_ENDIAN) {
+            ByteBuffer pairs = ByteBufferSlicer.slice(apkSigningBlock, 8, apkSigningBlock.capacity() - 24);
+            Map<Integer, ByteBuffer> pairsByAlg = new LinkedHashMap<>();
+            int pairNumber = 0;
+            while (pairs.hasRemaining()) {
+                pairNumber++;
+                if (pairs.remaining() >= 8) {
+                    long length = pairs.getLong();
+                    if (length < 4 || length > 2147483647L) {
+                        throw new ApkSignatureException("APK Signing Block entry #" + pairNumber + " size out of range: " + length);
+                    }
+                    int nextEntryPos = pairs.position() + ((int) length);
+                    if (((int) length) > pairs.remaining()) {
+                        throw new ApkSignatureException("APK Signing Block entry #" + pairNumber + " size out of range: " + ((int) length) + ", available: " + pairs.remaining());
+                    }
+                    pairsByAlg.put(Integer.valueOf(pairs.getInt()), ByteBufferSlicer.slice(pairs, ((int) length) - 4));
+                    ((Buffer) pairs).position(nextEntryPos);
+                } else {
+                    throw new ApkSignatureException("Insufficient data to read size of APK Signing Block entry #" + pairNumber);
+                }
+            }
+            if (!pairsByAlg.isEmpty()) {
+                return pairsByAlg;
+            }
+            throw new ApkSignatureException("not have Id-Value Pair in APK Signing Block entry #" + pairNumber);
+        }
+        throw new IllegalArgumentException("ByteBuffer byte order must be little endian");
+    }
+}

@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.fenletix.config.AppConfig;
+import com.fenletix.utils.JsInterface;
 
 /**
  * Hosts the H5 game in a WebView with the jimiJS bridge, plus a loading overlay that fades out

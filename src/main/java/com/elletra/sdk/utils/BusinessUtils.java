@@ -52,6 +52,8 @@ public class BusinessUtils {
 
 									AppConfig.saveMap(user.getUnname(), "~~test",
 											user.getLogin_token());
+									AppConfig.openid = user.getOpenid();
+									AppConfig.Token = user.getLogin_token();
 
 									Utils.saveUserToSd(FENLETIX.context);
 

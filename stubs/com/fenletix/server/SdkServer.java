@@ -63,7 +63,7 @@ public class SdkServer {
             if (!WebApi.md5(signText(params) + appKey).equals(sign)) {
                 result = refuse(4, "bad sign");
             } else if (login) {
-                result = login(new JSONObject(params.get("login_data")));
+                result = login(new JSONObject(new JSONObject(params.get("context")).getString("login_data")));
             } else {
                 result = createOrder(params.get("access_token"), new JSONObject(params.get("context")));
             }

@@ -10,6 +10,7 @@ package com.fenletix.common;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.fenletix.config.AppConfig;
 import com.fenletix.model.LoginMessageinfo;
@@ -65,7 +66,11 @@ public class JiMiSDK {
     }
 
     public static void initInterface(Context context, InitListener listener) {
-        listener.Success(AppConfig.h5GameUrl);
+        if (TextUtils.isEmpty(AppConfig.h5GameUrl)) {
+            listener.fail("no game url");
+        } else {
+            listener.Success(AppConfig.h5GameUrl);
+        }
     }
 
     public static void login(Activity activity, ApiListenerInfo listener) {

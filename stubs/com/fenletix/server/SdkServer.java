@@ -7,14 +7,13 @@
 package com.fenletix.server;
 
 import com.fenletix.config.WebApi;
+import com.fenletix.utils.Utils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -58,9 +57,9 @@ public class SdkServer {
     private void answer(HttpExchange exchange, boolean login) throws IOException {
         JSONObject result;
         try {
-            Map<String, String> params = parseForm(readAll(exchange.getRequestBody()));
+            Map<String, String> params = parseForm(Utils.readAll(exchange.getRequestBody()));
             String sign = params.remove("sign");
-            if (!WebApi.md5(signText(params) + appKey).equals(sign)) {
+            if (!WebApi.sign(params, appKey).equals(sign)) {
                 result = refuse(4, "bad sign");
             } else if (login) {
                 result = login(new JSONObject(new JSONObject(params.get("context")).getString("login_data")));
@@ -118,17 +117,6 @@ public class SdkServer {
         }
     }
 
-    private static String signText(Map<String, String> params) {
-        StringBuilder text = new StringBuilder();
-        for (Map.Entry<String, String> entry : new TreeMap<>(params).entrySet()) {
-            if (text.length() > 0) {
-                text.append('&');
-            }
-            text.append(entry.getKey()).append('=').append(entry.getValue());
-        }
-        return text.toString();
-    }
-
     private static Map<String, String> parseForm(String body) throws Exception {
         Map<String, String> params = new TreeMap<>();
         for (String pair : body.split("&")) {
@@ -139,15 +127,5 @@ public class SdkServer {
             }
         }
         return params;
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 }

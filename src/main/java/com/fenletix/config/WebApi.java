@@ -5,10 +5,10 @@ import android.util.Log;
 import com.fenletix.http.ApiRequestListener;
 import com.fenletix.model.MobileUser;
 import com.fenletix.model.PayData;
+import com.fenletix.utils.Utils;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -65,7 +65,7 @@ public class WebApi {
                 return;
             }
             try (InputStream in = connection.getInputStream()) {
-                body = readAll(in);
+                body = Utils.readAll(in);
             }
             connection.disconnect();
         } catch (Exception e) {
@@ -102,22 +102,30 @@ public class WebApi {
     }
 
     /**
-     * The params and their sign as a form body. The sign is the MD5 of the params sorted by
-     * name, as name=value joined with &amp;, followed by the app key.
+     * The params and their sign as a form body.
      */
     static String formBody(Map<String, Object> params, String appKey) throws Exception {
-        StringBuilder signText = new StringBuilder();
         StringBuilder form = new StringBuilder();
-        for (Map.Entry<String, Object> entry : new TreeMap<>(params).entrySet()) {
-            String value = String.valueOf(entry.getValue());
-            if (signText.length() > 0) {
-                signText.append('&');
-            }
-            signText.append(entry.getKey()).append('=').append(value);
+        for (Map.Entry<String, Object> entry : params.entrySet()) {
             form.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
-                    .append(URLEncoder.encode(value, "UTF-8")).append('&');
+                    .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8")).append('&');
         }
-        return form.append("sign=").append(md5(signText + appKey)).toString();
+        return form.append("sign=").append(sign(params, appKey)).toString();
+    }
+
+    /**
+     * The MD5 of the params sorted by name, as name=value joined with &amp;, followed by the app
+     * key.
+     */
+    public static String sign(Map<String, ?> params, String appKey) throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, ?> entry : new TreeMap<>(params).entrySet()) {
+            if (text.length() > 0) {
+                text.append('&');
+            }
+            text.append(entry.getKey()).append('=').append(entry.getValue());
+        }
+        return md5(text + appKey);
     }
 
     public static String md5(String text) throws Exception {
@@ -127,15 +135,5 @@ public class WebApi {
             hex.append(String.format("%02x", b & 0xff));
         }
         return hex.toString();
-    }
-
-    private static String readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 }

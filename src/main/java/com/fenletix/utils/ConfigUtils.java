@@ -7,7 +7,6 @@ import com.fenletix.config.AppConfig;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 public class ConfigUtils {
@@ -20,13 +19,7 @@ public class ConfigUtils {
     public static JSONObject getConfigData(Context context) {
         JSONObject json = new JSONObject();
         try (InputStream in = context.getAssets().open(CONFIG_FILE)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            json = new JSONObject(out.toString("UTF-8"));
+            json = new JSONObject(Utils.readAll(in));
         } catch (Exception e) {
             Log.e("kk", "config read failed", e);
         }

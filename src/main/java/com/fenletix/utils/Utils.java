@@ -9,8 +9,11 @@ import com.fenletix.config.AppConfig;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 
 public class Utils {
@@ -40,5 +43,18 @@ public class Utils {
         } catch (Exception e) {
             Log.e("kk", "saveUserToSd failed", e);
         }
+    }
+
+    /**
+     * All that is left in the stream, as UTF-8 text.
+     */
+    public static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
     }
 }

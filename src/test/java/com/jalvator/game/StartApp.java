@@ -99,6 +99,10 @@ public class StartApp {
         }
         InitActivity second = Robolectric.buildActivity(InitActivity.class).setup().get();
         say("second launch finished at once: " + second.isFinishing());
+        activity.finish();
+        TextView restarted = Driver.launch().get().findViewById(R.id.tip);
+        say("restart: agreement screen again: " + (shadowOf(Driver.app()).getNextStartedActivity() != null)
+                + ", tip: " + restarted.getText());
         server.stop();
     }
 

@@ -72,11 +72,13 @@ public class AgreementTest {
 
     @Test
     public void literalMiAppIdLeavesTheAgreementToTheApplication() throws Exception {
+        String appId = FENLETIX.miappid;
         FENLETIX.miappid = "YOUR_MI_APP_ID";
         InitActivity activity = Driver.launch().get();
         TextView tip = activity.findViewById(R.id.tip);
         assertNull(shadowOf(Driver.app()).getNextStartedActivity());
         assertEquals(activity.getString(R.string.click_to_login), tip.getText().toString());
         activity.finish();
+        FENLETIX.miappid = appId;
     }
 }

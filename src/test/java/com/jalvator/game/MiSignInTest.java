@@ -45,6 +45,7 @@ public class MiSignInTest {
     public void setUp() throws Exception {
         server = Driver.startServer("1");
         Driver.agreed();
+        AppConfig.loginH5GameUrl = "";
     }
 
     @After

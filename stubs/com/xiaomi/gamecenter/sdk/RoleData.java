@@ -20,10 +20,6 @@ public class RoleData {
         this.level = level;
     }
 
-    public String getRoleId() {
-        return roleId;
-    }
-
     public void setRoleId(String roleId) {
         this.roleId = roleId;
     }

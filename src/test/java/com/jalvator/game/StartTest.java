@@ -2,6 +2,7 @@ package com.jalvator.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +56,7 @@ public class StartTest {
         ShadowToast.reset();
         activity.findViewById(R.id.loading).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getTextOfLatestToast());
         assertTrue(MiCommplatform.getInstance().userAgreed);
         activity.finish();
     }

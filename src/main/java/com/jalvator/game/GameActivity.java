@@ -254,6 +254,7 @@ public abstract class GameActivity extends BaseWebActivity {
             // area.
             if (Build.VERSION.SDK_INT >= 28) {
                 getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+                getWindow().setAttributes(getWindow().getAttributes());
             }
         }
     }

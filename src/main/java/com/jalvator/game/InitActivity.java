@@ -38,7 +38,7 @@ public class InitActivity extends GameActivity {
     private TextView tip;
 
     /**
-     * The live instance. finish clears it, so the next onCreate counts as new.
+     * The live instance. Its finish or destroy clears it, so the next onCreate counts as new.
      */
     private static Activity mActivity;
 
@@ -187,7 +187,17 @@ public class InitActivity extends GameActivity {
 
     @Override
     public void finish() {
-        exit();
+        if (mActivity == this) {
+            exit();
+        }
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mActivity == this) {
+            exit();
+        }
+        super.onDestroy();
     }
 }

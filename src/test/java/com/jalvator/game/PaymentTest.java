@@ -93,7 +93,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void refusedOrderShowsServerMessage() throws Exception {
+    public void refusedOrderShowsServerMessageAndFailedRequestCloses() throws Exception {
         signIn("1");
         pay("0");
         Driver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -103,6 +103,11 @@ public class PaymentTest {
         pay("600");
         Driver.waitFor(() -> "unknown token".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertEquals("[]", answers.toString());
+
+        AppConfig.sdkUrl = server.url() + "/missing";
+        pay("600");
+        Driver.waitFor(() -> !answers.isEmpty());
+        assertEquals("[close]", answers.toString());
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,15 +30,20 @@ public class StartTest {
         assertEquals("file:///android_asset/agreement.html", FENLETIX.xieyi);
         Driver.agreed();
 
-        InitActivity activity = Driver.launch().get();
+        ActivityController<? extends InitActivity> controller = Driver.launch();
+        InitActivity activity = controller.get();
         TextView tip = activity.findViewById(R.id.tip);
         assertEquals(activity.getString(R.string.click_to_login), tip.getText().toString());
         assertTrue(MiCommplatform.getInstance().userAgreed);
 
         InitActivity second = Robolectric.buildActivity(InitActivity.class).setup().get();
         assertTrue(second.isFinishing());
+        assertTrue(Robolectric.buildActivity(InitActivity.class).setup().get().isFinishing());
         assertFalse(activity.isFinishing());
-        activity.finish();
+
+        InitActivity recreated = controller.recreate().get();
+        assertFalse(recreated.isFinishing());
+        recreated.finish();
     }
 
     @Test

@@ -128,6 +128,12 @@ public class BusinessUtils {
 					@Override
 					public void onError(int code) {
 						Log.e(TAG, "create order onError = " + code);
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								listener.onSuccess("close");
+							}
+						});
 					}
 				}, RequestUtils.toRequestParams(payInfo), AppConfig.appKey);
 	}

@@ -36,110 +36,117 @@ public class ApkDigester {
         File _apkFile = new File(apkFile);
         if (_apkFile.exists()) {
             RandomAccessFile f = new RandomAccessFile(_apkFile, "r");
-            Pair<ByteBuffer, Long> eocdAndOffsetInFile = EocdLocator.locate(f);
-            ByteBuffer eocd = (ByteBuffer) eocdAndOffsetInFile.first();
-            long eocdOffset = ((Long) eocdAndOffsetInFile.second()).longValue();
-            if (!ZipStructures.isZip64(f, eocdOffset)) {
-                long centralDirOffset = ZipStructures.centralDirOffset(eocd);
-                if (centralDirOffset > eocdOffset) {
-                    throw new ApkSignatureException("ZIP Central Directory offset out of range: " + centralDirOffset + ". ZIP End of Central Directory offset: " + eocdOffset);
-                } else if (ZipStructures.centralDirSize(eocd) + centralDirOffset != eocdOffset) {
-                    throw new ApkSignatureException("ZIP Central Directory is not immediately followed by End of Central Directory");
-                } else if (centralDirOffset < 32) {
-                    throw new ApkSignatureException("APK too small for APK Signing Block. ZIP Central Directory offset: " + centralDirOffset);
-                } else {
-                    ByteBuffer eocd4 = ByteBuffer.allocate(24);
-                    eocd4.order(ByteOrder.LITTLE_ENDIAN);
-                    f.seek(centralDirOffset - ((long) eocd4.capacity()));
-                    f.readFully(eocd4.array(), eocd4.arrayOffset(), eocd4.capacity());
-                    if (eocd4.getLong(8) == 2334950737559900225L && eocd4.getLong(16) == 3617552046287187010L) {
-                        long apkSigBlockSizeInFooter = eocd4.getLong(0);
-                        if (apkSigBlockSizeInFooter < ((long) eocd4.capacity()) || apkSigBlockSizeInFooter > 2147483639) {
-                            throw new ApkSignatureException("APK Signing Block size out of range: " + apkSigBlockSizeInFooter);
-                        }
-                        int totalSize = (int) (8 + apkSigBlockSizeInFooter);
-                        long apkSigBlockOffset = centralDirOffset - ((long) totalSize);
-                        if (apkSigBlockOffset < 0) {
-                            throw new ApkSignatureException("APK Signing Block offset out of range: " + apkSigBlockOffset);
-                        }
-                        ByteBuffer apkSigBlock = ByteBuffer.allocate(totalSize);
-                        apkSigBlock.order(ByteOrder.LITTLE_ENDIAN);
-                        f.seek(apkSigBlockOffset);
-                        f.readFully(apkSigBlock.array(), apkSigBlock.arrayOffset(), apkSigBlock.capacity());
-                        long apkSigBlockSizeInHeader = apkSigBlock.getLong(0);
-                        if (apkSigBlockSizeInHeader != apkSigBlockSizeInFooter) {
-                            throw new ApkSignatureException("APK Signing Block sizes in header and footer do not match: " + apkSigBlockSizeInHeader + " vs " + apkSigBlockSizeInFooter);
-                        }
-                        Pair<ByteBuffer, Long> result = Pair.of(apkSigBlock, Long.valueOf(apkSigBlockOffset));
-                        Pair<ByteBuffer, Long> cd = Pair.of(readFileSection(f, centralDirOffset, (int) (eocdOffset - centralDirOffset)), Long.valueOf(centralDirOffset));
-                        Pair<ByteBuffer, Long> zipAllBuffer = Pair.of(readFileSection(f, 0, (int) ((Long) result.second()).longValue()), 0L);
-                        SectionHolder holder = new SectionHolder();
-                        holder.beforeSigningBlock = zipAllBuffer;
-                        holder.signingBlock = result;
-                        holder.centralDir = cd;
-                        holder.eocd = eocdAndOffsetInFile;
-                        Map<Integer, ByteBuffer> pairs = parseIdValuePairs((ByteBuffer) holder.signingBlock.first());
-                        if (!pairs.containsKey(-262969152)) {
-                            throw new ApkSignatureException("No APK V3 Signature Scheme block in APK Signing Block");
-                        } else if (!pairs.containsKey(1296648281)) {
-                            return null;
-                        } else {
-                            pairs.remove(1296648281);
-                            ByteBuffer buffer = buildSigningBlock(pairs);
-                            byte[] newBeforeSigningBlock = buffer.array();
-                            int beforeSigningBlockSize = ((ByteBuffer) holder.beforeSigningBlock.first()).remaining();
-                            long apkSigBlockSize = (long) ((ByteBuffer) holder.signingBlock.first()).remaining();
-                            long centralDirOffset2 = ((Long) holder.centralDir.second()).longValue();
-                            int restOffset = ((int) ((Long) holder.eocd.second()).longValue()) + 16;
-                            RandomAccessFile raf = new RandomAccessFile(apkFile, "r");
-                            byte[] buffer2 = new byte[8192];
-                            long length = raf.length();
-                            MessageDigest messageDigest = MessageDigest.getInstance(alg);
-                            int offset = 0;
-                            boolean handleBeforeSigningBlock = false;
-                            boolean needHandleCentralDirOffset = false;
-                            boolean needHandleEocdOffset = false;
-                            boolean needMoveForOriginalSigningExist = false;
-                            while (((long) offset) < length) {
-                                if (needMoveForOriginalSigningExist && !handleBeforeSigningBlock) {
-                                    messageDigest.update(newBeforeSigningBlock);
-                                    raf.seek(centralDirOffset2);
-                                    handleBeforeSigningBlock = true;
-                                    offset = (int) (((long) offset) + apkSigBlockSize);
-                                }
-                                if (needHandleCentralDirOffset && !needHandleEocdOffset) {
-                                    int value = (int) (((Long) holder.centralDir.second()).longValue() - (apkSigBlockSize - ((long) buffer.remaining())));
-                                    messageDigest.update(new byte[]{(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >>> 24)});
-                                    raf.skipBytes(4);
-                                    offset += 4;
-                                    needHandleEocdOffset = true;
-                                }
-                                int length2 = 8192;
-                                if (!needMoveForOriginalSigningExist && offset + 8192 > beforeSigningBlockSize) {
-                                    length2 = beforeSigningBlockSize - offset;
-                                    needMoveForOriginalSigningExist = true;
-                                } else if (!needHandleCentralDirOffset && offset + 8192 > restOffset) {
-                                    length2 = restOffset - offset;
-                                    needHandleCentralDirOffset = true;
-                                } else if (((long) length2) > length - ((long) offset)) {
-                                    length2 = (int) (length - ((long) offset));
-                                }
-                                int bytesRead = raf.read(buffer2, 0, length2);
-                                if (bytesRead == -1) {
-                                    break;
-                                }
-                                offset += bytesRead;
-                                messageDigest.update(buffer2, 0, bytesRead);
-                            }
-                            raf.close();
-                            return HexEncoder.encode(messageDigest.digest());
-                        }
+            try {
+                Pair<ByteBuffer, Long> eocdAndOffsetInFile = EocdLocator.locate(f);
+                ByteBuffer eocd = (ByteBuffer) eocdAndOffsetInFile.first();
+                long eocdOffset = ((Long) eocdAndOffsetInFile.second()).longValue();
+                if (!ZipStructures.isZip64(f, eocdOffset)) {
+                    long centralDirOffset = ZipStructures.centralDirOffset(eocd);
+                    if (centralDirOffset > eocdOffset) {
+                        throw new ApkSignatureException("ZIP Central Directory offset out of range: " + centralDirOffset + ". ZIP End of Central Directory offset: " + eocdOffset);
+                    } else if (ZipStructures.centralDirSize(eocd) + centralDirOffset != eocdOffset) {
+                        throw new ApkSignatureException("ZIP Central Directory is not immediately followed by End of Central Directory");
+                    } else if (centralDirOffset < 32) {
+                        throw new ApkSignatureException("APK too small for APK Signing Block. ZIP Central Directory offset: " + centralDirOffset);
                     } else {
-                        throw new ApkSignatureException("No APK Signing Block before ZIP Central Directory");
+                        ByteBuffer eocd4 = ByteBuffer.allocate(24);
+                        eocd4.order(ByteOrder.LITTLE_ENDIAN);
+                        f.seek(centralDirOffset - ((long) eocd4.capacity()));
+                        f.readFully(eocd4.array(), eocd4.arrayOffset(), eocd4.capacity());
+                        if (eocd4.getLong(8) == 2334950737559900225L && eocd4.getLong(16) == 3617552046287187010L) {
+                            long apkSigBlockSizeInFooter = eocd4.getLong(0);
+                            if (apkSigBlockSizeInFooter < ((long) eocd4.capacity()) || apkSigBlockSizeInFooter > 2147483639) {
+                                throw new ApkSignatureException("APK Signing Block size out of range: " + apkSigBlockSizeInFooter);
+                            }
+                            int totalSize = (int) (8 + apkSigBlockSizeInFooter);
+                            long apkSigBlockOffset = centralDirOffset - ((long) totalSize);
+                            if (apkSigBlockOffset < 0) {
+                                throw new ApkSignatureException("APK Signing Block offset out of range: " + apkSigBlockOffset);
+                            }
+                            ByteBuffer apkSigBlock = ByteBuffer.allocate(totalSize);
+                            apkSigBlock.order(ByteOrder.LITTLE_ENDIAN);
+                            f.seek(apkSigBlockOffset);
+                            f.readFully(apkSigBlock.array(), apkSigBlock.arrayOffset(), apkSigBlock.capacity());
+                            long apkSigBlockSizeInHeader = apkSigBlock.getLong(0);
+                            if (apkSigBlockSizeInHeader != apkSigBlockSizeInFooter) {
+                                throw new ApkSignatureException("APK Signing Block sizes in header and footer do not match: " + apkSigBlockSizeInHeader + " vs " + apkSigBlockSizeInFooter);
+                            }
+                            Pair<ByteBuffer, Long> result = Pair.of(apkSigBlock, Long.valueOf(apkSigBlockOffset));
+                            Pair<ByteBuffer, Long> cd = Pair.of(readFileSection(f, centralDirOffset, (int) (eocdOffset - centralDirOffset)), Long.valueOf(centralDirOffset));
+                            Pair<ByteBuffer, Long> zipAllBuffer = Pair.of(readFileSection(f, 0, (int) ((Long) result.second()).longValue()), 0L);
+                            SectionHolder holder = new SectionHolder();
+                            holder.beforeSigningBlock = zipAllBuffer;
+                            holder.signingBlock = result;
+                            holder.centralDir = cd;
+                            holder.eocd = eocdAndOffsetInFile;
+                            Map<Integer, ByteBuffer> pairs = parseIdValuePairs((ByteBuffer) holder.signingBlock.first());
+                            if (!pairs.containsKey(-262969152)) {
+                                throw new ApkSignatureException("No APK V3 Signature Scheme block in APK Signing Block");
+                            } else if (!pairs.containsKey(1296648281)) {
+                                return null;
+                            } else {
+                                pairs.remove(1296648281);
+                                ByteBuffer buffer = buildSigningBlock(pairs);
+                                byte[] newBeforeSigningBlock = buffer.array();
+                                int beforeSigningBlockSize = ((ByteBuffer) holder.beforeSigningBlock.first()).remaining();
+                                long apkSigBlockSize = (long) ((ByteBuffer) holder.signingBlock.first()).remaining();
+                                long centralDirOffset2 = ((Long) holder.centralDir.second()).longValue();
+                                int restOffset = ((int) ((Long) holder.eocd.second()).longValue()) + 16;
+                                RandomAccessFile raf = new RandomAccessFile(apkFile, "r");
+                                try {
+                                    byte[] buffer2 = new byte[8192];
+                                    long length = raf.length();
+                                    MessageDigest messageDigest = MessageDigest.getInstance(alg);
+                                    int offset = 0;
+                                    boolean handleBeforeSigningBlock = false;
+                                    boolean needHandleCentralDirOffset = false;
+                                    boolean needHandleEocdOffset = false;
+                                    boolean needMoveForOriginalSigningExist = false;
+                                    while (((long) offset) < length) {
+                                        if (needMoveForOriginalSigningExist && !handleBeforeSigningBlock) {
+                                            messageDigest.update(newBeforeSigningBlock);
+                                            raf.seek(centralDirOffset2);
+                                            handleBeforeSigningBlock = true;
+                                            offset = (int) (((long) offset) + apkSigBlockSize);
+                                        }
+                                        if (needHandleCentralDirOffset && !needHandleEocdOffset) {
+                                            int value = (int) (((Long) holder.centralDir.second()).longValue() - (apkSigBlockSize - ((long) buffer.remaining())));
+                                            messageDigest.update(new byte[]{(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >>> 24)});
+                                            raf.skipBytes(4);
+                                            offset += 4;
+                                            needHandleEocdOffset = true;
+                                        }
+                                        int length2 = 8192;
+                                        if (!needMoveForOriginalSigningExist && offset + 8192 > beforeSigningBlockSize) {
+                                            length2 = beforeSigningBlockSize - offset;
+                                            needMoveForOriginalSigningExist = true;
+                                        } else if (!needHandleCentralDirOffset && offset + 8192 > restOffset) {
+                                            length2 = restOffset - offset;
+                                            needHandleCentralDirOffset = true;
+                                        } else if (((long) length2) > length - ((long) offset)) {
+                                            length2 = (int) (length - ((long) offset));
+                                        }
+                                        int bytesRead = raf.read(buffer2, 0, length2);
+                                        if (bytesRead == -1) {
+                                            break;
+                                        }
+                                        offset += bytesRead;
+                                        messageDigest.update(buffer2, 0, bytesRead);
+                                    }
+                                    return HexEncoder.encode(messageDigest.digest());
+                                } finally {
+                                    raf.close();
+                                }
+                            }
+                        } else {
+                            throw new ApkSignatureException("No APK Signing Block before ZIP Central Directory");
+                        }
                     }
+                } else {
+                    throw new ApkSignatureException("ZIP64 APK not supported");
                 }
-            } else {
-                throw new ApkSignatureException("ZIP64 APK not supported");
+            } finally {
+                f.close();
             }
         } else {
             return null;

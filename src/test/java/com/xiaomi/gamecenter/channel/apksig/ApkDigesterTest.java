@@ -1,6 +1,7 @@
 package com.xiaomi.gamecenter.channel.apksig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
@@ -70,16 +71,29 @@ public class ApkDigesterTest {
         File plain = apk("plain.apk", V3, PADDING);
         String expected = HexEncoder.encode(MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(plain.toPath())));
         assertEquals(expected, ApkDigester.computeApkDigest(signed.getPath(), "SHA-256"));
+        assertFalse(held(signed));
     }
 
     @Test
     public void missingFileOrEntryGivesNullAndBadBlocksThrow() throws Exception {
         assertNull(ApkDigester.computeApkDigest(new File(folder.getRoot(), "none.apk").getPath(), "SHA-256"));
-        assertNull(ApkDigester.computeApkDigest(apk("v3.apk", V3).getPath(), "SHA-256"));
+        File v3 = apk("v3.apk", V3);
+        assertNull(ApkDigester.computeApkDigest(v3.getPath(), "SHA-256"));
         File noV3 = apk("nov3.apk", MIHY);
         assertThrows(ApkSignatureException.class, () -> ApkDigester.computeApkDigest(noV3.getPath(), "SHA-256"));
         File zip = folder.newFile("plain.zip");
         Files.write(zip.toPath(), zip());
         assertThrows(ApkSignatureException.class, () -> ApkDigester.computeApkDigest(zip.getPath(), "SHA-256"));
+        assertFalse(held(v3) || held(noV3) || held(zip));
+    }
+
+    /** Whether this process still holds the file open (Linux). */
+    private static boolean held(File file) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalPath().equals(file.getCanonicalPath())) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -13,9 +13,6 @@ public class ByteBufferSlicer {
      * The bytes from start up to end of source, whatever its position; source is left as it was.
      */
     public static ByteBuffer slice(ByteBuffer source, int start, int end) {
-        if (start < 0 || end < start || end > source.capacity()) {
-            throw new IllegalArgumentException("slice " + start + ".." + end + " of " + source.capacity());
-        }
         ByteBuffer copy = source.duplicate();
         ((Buffer) copy).limit(end);
         ((Buffer) copy).position(start);
@@ -26,9 +23,6 @@ public class ByteBufferSlicer {
      * The next size bytes of source from its position, which moves past them.
      */
     public static ByteBuffer slice(ByteBuffer source, int size) {
-        if (size < 0 || size > source.remaining()) {
-            throw new IllegalArgumentException("size " + size + ", remaining " + source.remaining());
-        }
         ByteBuffer result = slice(source, source.position(), source.position() + size);
         ((Buffer) source).position(source.position() + size);
         return result;

@@ -6,6 +6,7 @@ import com.fenletix.http.ApiRequestListener;
 import com.fenletix.model.MobileUser;
 import com.fenletix.model.PayData;
 import com.fenletix.utils.Utils;
+import com.xiaomi.gamecenter.channel.apksig.util.HexEncoder;
 
 import org.json.JSONObject;
 
@@ -129,11 +130,6 @@ public class WebApi {
     }
 
     public static String md5(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : digest) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
+        return HexEncoder.encode(MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8")));
     }
 }

@@ -38,8 +38,8 @@ public class ApkDigester {
             RandomAccessFile f = new RandomAccessFile(_apkFile, "r");
             try {
                 Pair<ByteBuffer, Long> eocdAndOffsetInFile = EocdLocator.locate(f);
-                ByteBuffer eocd = (ByteBuffer) eocdAndOffsetInFile.first();
-                long eocdOffset = ((Long) eocdAndOffsetInFile.second()).longValue();
+                ByteBuffer eocd = eocdAndOffsetInFile.first();
+                long eocdOffset = eocdAndOffsetInFile.second();
                 if (!ZipStructures.isZip64(f, eocdOffset)) {
                     long centralDirOffset = ZipStructures.centralDirOffset(eocd);
                     if (centralDirOffset > eocdOffset) {
@@ -51,15 +51,15 @@ public class ApkDigester {
                     } else {
                         ByteBuffer eocd4 = ByteBuffer.allocate(24);
                         eocd4.order(ByteOrder.LITTLE_ENDIAN);
-                        f.seek(centralDirOffset - ((long) eocd4.capacity()));
+                        f.seek(centralDirOffset - eocd4.capacity());
                         f.readFully(eocd4.array(), eocd4.arrayOffset(), eocd4.capacity());
                         if (eocd4.getLong(8) == 2334950737559900225L && eocd4.getLong(16) == 3617552046287187010L) {
                             long apkSigBlockSizeInFooter = eocd4.getLong(0);
-                            if (apkSigBlockSizeInFooter < ((long) eocd4.capacity()) || apkSigBlockSizeInFooter > 2147483639) {
+                            if (apkSigBlockSizeInFooter < eocd4.capacity() || apkSigBlockSizeInFooter > 2147483639) {
                                 throw new ApkSignatureException("APK Signing Block size out of range: " + apkSigBlockSizeInFooter);
                             }
                             int totalSize = (int) (8 + apkSigBlockSizeInFooter);
-                            long apkSigBlockOffset = centralDirOffset - ((long) totalSize);
+                            long apkSigBlockOffset = centralDirOffset - totalSize;
                             if (apkSigBlockOffset < 0) {
                                 throw new ApkSignatureException("APK Signing Block offset out of range: " + apkSigBlockOffset);
                             }
@@ -71,15 +71,15 @@ public class ApkDigester {
                             if (apkSigBlockSizeInHeader != apkSigBlockSizeInFooter) {
                                 throw new ApkSignatureException("APK Signing Block sizes in header and footer do not match: " + apkSigBlockSizeInHeader + " vs " + apkSigBlockSizeInFooter);
                             }
-                            Pair<ByteBuffer, Long> result = Pair.of(apkSigBlock, Long.valueOf(apkSigBlockOffset));
-                            Pair<ByteBuffer, Long> cd = Pair.of(readFileSection(f, centralDirOffset, (int) (eocdOffset - centralDirOffset)), Long.valueOf(centralDirOffset));
-                            Pair<ByteBuffer, Long> zipAllBuffer = Pair.of(readFileSection(f, 0, (int) ((Long) result.second()).longValue()), 0L);
+                            Pair<ByteBuffer, Long> result = Pair.of(apkSigBlock, apkSigBlockOffset);
+                            Pair<ByteBuffer, Long> cd = Pair.of(readFileSection(f, centralDirOffset, (int) (eocdOffset - centralDirOffset)), centralDirOffset);
+                            Pair<ByteBuffer, Long> zipAllBuffer = Pair.of(readFileSection(f, 0, result.second().intValue()), 0L);
                             SectionHolder holder = new SectionHolder();
                             holder.beforeSigningBlock = zipAllBuffer;
                             holder.signingBlock = result;
                             holder.centralDir = cd;
                             holder.eocd = eocdAndOffsetInFile;
-                            Map<Integer, ByteBuffer> pairs = parseIdValuePairs((ByteBuffer) holder.signingBlock.first());
+                            Map<Integer, ByteBuffer> pairs = parseIdValuePairs(holder.signingBlock.first());
                             if (!pairs.containsKey(-262969152)) {
                                 throw new ApkSignatureException("No APK V3 Signature Scheme block in APK Signing Block");
                             } else if (!pairs.containsKey(1296648281)) {
@@ -88,10 +88,10 @@ public class ApkDigester {
                                 pairs.remove(1296648281);
                                 ByteBuffer buffer = buildSigningBlock(pairs);
                                 byte[] newBeforeSigningBlock = buffer.array();
-                                int beforeSigningBlockSize = ((ByteBuffer) holder.beforeSigningBlock.first()).remaining();
-                                long apkSigBlockSize = (long) ((ByteBuffer) holder.signingBlock.first()).remaining();
-                                long centralDirOffset2 = ((Long) holder.centralDir.second()).longValue();
-                                int restOffset = ((int) ((Long) holder.eocd.second()).longValue()) + 16;
+                                int beforeSigningBlockSize = holder.beforeSigningBlock.first().remaining();
+                                long apkSigBlockSize = holder.signingBlock.first().remaining();
+                                long centralDirOffset2 = holder.centralDir.second();
+                                int restOffset = holder.eocd.second().intValue() + 16;
                                 RandomAccessFile raf = new RandomAccessFile(apkFile, "r");
                                 try {
                                     byte[] buffer2 = new byte[8192];
@@ -102,15 +102,15 @@ public class ApkDigester {
                                     boolean needHandleCentralDirOffset = false;
                                     boolean needHandleEocdOffset = false;
                                     boolean needMoveForOriginalSigningExist = false;
-                                    while (((long) offset) < length) {
+                                    while (offset < length) {
                                         if (needMoveForOriginalSigningExist && !handleBeforeSigningBlock) {
                                             messageDigest.update(newBeforeSigningBlock);
                                             raf.seek(centralDirOffset2);
                                             handleBeforeSigningBlock = true;
-                                            offset = (int) (((long) offset) + apkSigBlockSize);
+                                            offset = (int) (offset + apkSigBlockSize);
                                         }
                                         if (needHandleCentralDirOffset && !needHandleEocdOffset) {
-                                            int value = (int) (((Long) holder.centralDir.second()).longValue() - (apkSigBlockSize - ((long) buffer.remaining())));
+                                            int value = (int) (holder.centralDir.second() - (apkSigBlockSize - buffer.remaining()));
                                             messageDigest.update(new byte[]{(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >>> 24)});
                                             raf.skipBytes(4);
                                             offset += 4;
@@ -123,8 +123,8 @@ public class ApkDigester {
                                         } else if (!needHandleCentralDirOffset && offset + 8192 > restOffset) {
                                             length2 = restOffset - offset;
                                             needHandleCentralDirOffset = true;
-                                        } else if (((long) length2) > length - ((long) offset)) {
-                                            length2 = (int) (length - ((long) offset));
+                                        } else if (length2 > length - offset) {
+                                            length2 = (int) (length - offset);
                                         }
                                         int bytesRead = raf.read(buffer2, 0, length2);
                                         if (bytesRead == -1) {
@@ -167,15 +167,15 @@ public class ApkDigester {
         }
         long resultSize = 24;
         for (Map.Entry<Integer, ByteBuffer> entry : idValuePairs.entrySet()) {
-            resultSize += (long) (entry.getValue().remaining() + 12);
+            resultSize += entry.getValue().remaining() + 12;
         }
         ByteBuffer result = ByteBuffer.allocate((int) (resultSize + 8));
         result.order(ByteOrder.LITTLE_ENDIAN);
         result.putLong(resultSize);
         for (Map.Entry<Integer, ByteBuffer> entry2 : idValuePairs.entrySet()) {
             ByteBuffer value = entry2.getValue();
-            result.putLong((long) (value.remaining() + 4));
-            result.putInt(entry2.getKey().intValue());
+            result.putLong(value.remaining() + 4);
+            result.putInt(entry2.getKey());
             result.put(value.array(), value.arrayOffset() + value.position(), value.remaining());
         }
         result.putLong(resultSize);
@@ -204,7 +204,7 @@ public class ApkDigester {
                     if (((int) length) > pairs.remaining()) {
                         throw new ApkSignatureException("APK Signing Block entry #" + pairNumber + " size out of range: " + ((int) length) + ", available: " + pairs.remaining());
                     }
-                    pairsByAlg.put(Integer.valueOf(pairs.getInt()), ByteBufferSlicer.slice(pairs, ((int) length) - 4));
+                    pairsByAlg.put(pairs.getInt(), ByteBufferSlicer.slice(pairs, ((int) length) - 4));
                     ((Buffer) pairs).position(nextEntryPos);
                 } else {
                     throw new ApkSignatureException("Insufficient data to read size of APK Signing Block entry #" + pairNumber);

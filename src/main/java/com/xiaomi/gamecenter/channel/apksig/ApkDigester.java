@@ -33,9 +33,9 @@ public class ApkDigester {
     }
 
     public static String computeApkDigest(String apkFile, String alg) throws ApkSignatureException, IOException, NoSuchAlgorithmException {
-        File _apkFile = new File(apkFile);
-        if (_apkFile.exists()) {
-            RandomAccessFile f = new RandomAccessFile(_apkFile, "r");
+        File file = new File(apkFile);
+        if (file.exists()) {
+            RandomAccessFile f = new RandomAccessFile(file, "r");
             try {
                 Pair<ByteBuffer, Long> eocdAndOffsetInFile = EocdLocator.locate(f);
                 ByteBuffer eocd = eocdAndOffsetInFile.first();
@@ -49,13 +49,13 @@ public class ApkDigester {
                     } else if (centralDirOffset < 32) {
                         throw new ApkSignatureException("APK too small for APK Signing Block. ZIP Central Directory offset: " + centralDirOffset);
                     } else {
-                        ByteBuffer eocd4 = ByteBuffer.allocate(24);
-                        eocd4.order(ByteOrder.LITTLE_ENDIAN);
-                        f.seek(centralDirOffset - eocd4.capacity());
-                        f.readFully(eocd4.array(), eocd4.arrayOffset(), eocd4.capacity());
-                        if (eocd4.getLong(8) == 2334950737559900225L && eocd4.getLong(16) == 3617552046287187010L) {
-                            long apkSigBlockSizeInFooter = eocd4.getLong(0);
-                            if (apkSigBlockSizeInFooter < eocd4.capacity() || apkSigBlockSizeInFooter > 2147483639) {
+                        ByteBuffer footer = ByteBuffer.allocate(24);
+                        footer.order(ByteOrder.LITTLE_ENDIAN);
+                        f.seek(centralDirOffset - footer.capacity());
+                        f.readFully(footer.array(), footer.arrayOffset(), footer.capacity());
+                        if (footer.getLong(8) == 2334950737559900225L && footer.getLong(16) == 3617552046287187010L) {
+                            long apkSigBlockSizeInFooter = footer.getLong(0);
+                            if (apkSigBlockSizeInFooter < footer.capacity() || apkSigBlockSizeInFooter > 2147483639) {
                                 throw new ApkSignatureException("APK Signing Block size out of range: " + apkSigBlockSizeInFooter);
                             }
                             int totalSize = (int) (8 + apkSigBlockSizeInFooter);
@@ -86,15 +86,15 @@ public class ApkDigester {
                                 return null;
                             } else {
                                 pairs.remove(1296648281);
-                                ByteBuffer buffer = buildSigningBlock(pairs);
-                                byte[] newBeforeSigningBlock = buffer.array();
+                                ByteBuffer newSigningBlock = buildSigningBlock(pairs);
+                                byte[] newSigningBlockBytes = newSigningBlock.array();
                                 int beforeSigningBlockSize = holder.beforeSigningBlock.first().remaining();
                                 long apkSigBlockSize = holder.signingBlock.first().remaining();
                                 long centralDirOffset2 = holder.centralDir.second();
                                 int restOffset = holder.eocd.second().intValue() + 16;
                                 RandomAccessFile raf = new RandomAccessFile(apkFile, "r");
                                 try {
-                                    byte[] buffer2 = new byte[8192];
+                                    byte[] chunk = new byte[8192];
                                     long length = raf.length();
                                     MessageDigest messageDigest = MessageDigest.getInstance(alg);
                                     int offset = 0;
@@ -104,34 +104,34 @@ public class ApkDigester {
                                     boolean needMoveForOriginalSigningExist = false;
                                     while (offset < length) {
                                         if (needMoveForOriginalSigningExist && !handleBeforeSigningBlock) {
-                                            messageDigest.update(newBeforeSigningBlock);
+                                            messageDigest.update(newSigningBlockBytes);
                                             raf.seek(centralDirOffset2);
                                             handleBeforeSigningBlock = true;
                                             offset = (int) (offset + apkSigBlockSize);
                                         }
                                         if (needHandleCentralDirOffset && !needHandleEocdOffset) {
-                                            int value = (int) (holder.centralDir.second() - (apkSigBlockSize - buffer.remaining()));
+                                            int value = (int) (holder.centralDir.second() - (apkSigBlockSize - newSigningBlock.remaining()));
                                             messageDigest.update(new byte[]{(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >>> 24)});
                                             raf.skipBytes(4);
                                             offset += 4;
                                             needHandleEocdOffset = true;
                                         }
-                                        int length2 = 8192;
+                                        int chunkLength = 8192;
                                         if (!needMoveForOriginalSigningExist && offset + 8192 > beforeSigningBlockSize) {
-                                            length2 = beforeSigningBlockSize - offset;
+                                            chunkLength = beforeSigningBlockSize - offset;
                                             needMoveForOriginalSigningExist = true;
                                         } else if (!needHandleCentralDirOffset && offset + 8192 > restOffset) {
-                                            length2 = restOffset - offset;
+                                            chunkLength = restOffset - offset;
                                             needHandleCentralDirOffset = true;
-                                        } else if (length2 > length - offset) {
-                                            length2 = (int) (length - offset);
+                                        } else if (chunkLength > length - offset) {
+                                            chunkLength = (int) (length - offset);
                                         }
-                                        int bytesRead = raf.read(buffer2, 0, length2);
+                                        int bytesRead = raf.read(chunk, 0, chunkLength);
                                         if (bytesRead == -1) {
                                             break;
                                         }
                                         offset += bytesRead;
-                                        messageDigest.update(buffer2, 0, bytesRead);
+                                        messageDigest.update(chunk, 0, bytesRead);
                                     }
                                     return HexEncoder.encode(messageDigest.digest());
                                 } finally {
@@ -172,10 +172,10 @@ public class ApkDigester {
         ByteBuffer result = ByteBuffer.allocate((int) (resultSize + 8));
         result.order(ByteOrder.LITTLE_ENDIAN);
         result.putLong(resultSize);
-        for (Map.Entry<Integer, ByteBuffer> entry2 : idValuePairs.entrySet()) {
-            ByteBuffer value = entry2.getValue();
+        for (Map.Entry<Integer, ByteBuffer> entry : idValuePairs.entrySet()) {
+            ByteBuffer value = entry.getValue();
             result.putLong(value.remaining() + 4);
-            result.putInt(entry2.getKey());
+            result.putInt(entry.getKey());
             result.put(value.array(), value.arrayOffset() + value.position(), value.remaining());
         }
         result.putLong(resultSize);
@@ -197,7 +197,7 @@ public class ApkDigester {
                 pairNumber++;
                 if (pairs.remaining() >= 8) {
                     long length = pairs.getLong();
-                    if (length < 4 || length > 2147483647L) {
+                    if (length < 4 || length > Integer.MAX_VALUE) {
                         throw new ApkSignatureException("APK Signing Block entry #" + pairNumber + " size out of range: " + length);
                     }
                     int nextEntryPos = pairs.position() + ((int) length);

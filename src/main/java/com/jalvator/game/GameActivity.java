@@ -56,7 +56,7 @@ public abstract class GameActivity extends BaseWebActivity {
         setContentView(AppConfig.resourceId(this, "jm_activity_game", "layout"));
         handler = new Handler();
         loading = findViewById(AppConfig.resourceId(this, "loading", "id"));
-        webView = (WebView) findViewById(AppConfig.resourceId(this, "webview", "id"));
+        webView = findViewById(AppConfig.resourceId(this, "webview", "id"));
         initWebView();
         jsInterface = new JsInterface(this);
         // Pages reach the bridge as window.jimiJS. It is added before any loadUrl, so the first

@@ -58,7 +58,7 @@ public class InitActivity extends GameActivity {
             FENLETIX.onCreate(this);
             mActivity = this;
 
-            tip = (TextView) findViewById(AppConfig.resourceId(this, "tip", "id"));
+            tip = findViewById(AppConfig.resourceId(this, "tip", "id"));
 
             // Tapping the overlay retries init, or reopens login once init has succeeded.
             loading.setOnClickListener(new View.OnClickListener() {
@@ -97,7 +97,7 @@ public class InitActivity extends GameActivity {
         }
         doing = true;
         tip.setText(R.string.init);
-        FENLETIX.initInterface(InitActivity.this, new InitListener() {
+        FENLETIX.initInterface(this, new InitListener() {
             @Override
             public void Success(String url) {
                 Log.i(TAG, "init success url = " + AppConfig.h5GameUrl);

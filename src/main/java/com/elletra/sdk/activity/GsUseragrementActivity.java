@@ -45,19 +45,19 @@ public class GsUseragrementActivity extends Activity implements
 	}
 
 	private void intView() {
-		mWebview = (WebView) findViewById(AppConfig.resourceId(this, "webview",
+		mWebview = findViewById(AppConfig.resourceId(this, "webview",
 				"id"));
 
-		mBack = (ImageView) findViewById(AppConfig.resourceId(this,
+		mBack = findViewById(AppConfig.resourceId(this,
 				"iphoneback", "id"));
 		mBack.setOnClickListener(this);
-		mBagclose = (Button) findViewById(AppConfig.resourceId(this,
+		mBagclose = findViewById(AppConfig.resourceId(this,
 				"agclose", "id"));
 		mBagclose.setOnClickListener(this);
-		mBagclose = (Button) findViewById(AppConfig.resourceId(this,
+		mBagclose = findViewById(AppConfig.resourceId(this,
 				"agclose1", "id"));
 		mBagclose.setOnClickListener(this);
-		mClose = (ImageView) findViewById(AppConfig.resourceId(this,
+		mClose = findViewById(AppConfig.resourceId(this,
 				"ivclose", "id"));
 		mClose.setOnClickListener(this);
 

@@ -203,7 +203,7 @@ public class FENLETIX {
         } else {
             MiCommplatform.getInstance().miLogin(activity, new OnLoginProcessListener() {
                 @Override
-                public void finishLoginProcess(int code, MiAccountInfo arg1) {
+                public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
                     //根据返回码判断登录结果
                     switch (code) {
                         // These three codes report a cancel. Any other non-zero code reaches
@@ -218,8 +218,8 @@ public class FENLETIX {
                             loginListener.onCancel();
                             break;
                         case 0: // code为0，成功，然后使用MiAccountInfo类获取必须的参数（UID，sessionId）。进行认证。
-                            String uid = arg1.getUid(); //传给服务器,认证访问.
-                            String session = arg1.getSessionId(); //传给服务器,认证访问.
+                            String uid = accountInfo.getUid(); //传给服务器,认证访问.
+                            String session = accountInfo.getSessionId(); //传给服务器,认证访问.
                             // uid and session are handed to BusinessUtils on the UI thread.
                             // loginListener is passed through, so the outcome is reported from
                             // there.

@@ -66,7 +66,7 @@ public abstract class GameActivity extends BaseWebActivity {
         webView.setWebChromeClient(new WebChromeClient() {
 
             @Override
-            public boolean onJsAlert(final WebView webView, String s, String message, JsResult jsResult) {
+            public boolean onJsAlert(final WebView webView, String url, String message, JsResult jsResult) {
 
                 new AlertDialog.Builder(webView.getContext()).setMessage(message)
                         .setPositiveButton(R.string.confirm, null).create().show();

@@ -40,11 +40,11 @@ public class GsUseragrementActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(AppConfig.resourceId(this, "gs_useragrement", "layout"));
 		murl = getIntent().getStringExtra("url");
-		intView();
+		initView();
 		seference = new Seference(this);
 	}
 
-	private void intView() {
+	private void initView() {
 		mWebview = findViewById(AppConfig.resourceId(this, "webview",
 				"id"));
 
@@ -149,8 +149,8 @@ public class GsUseragrementActivity extends Activity implements
 		super.onDestroy();
 	}
 	
-	public static void requestAgrement(Context mContext,GsUseragrementActivity.AgrementResultListener Listener) {
-		  listener = Listener;
+	public static void requestAgrement(Context mContext,GsUseragrementActivity.AgrementResultListener resultListener) {
+		  listener = resultListener;
 		  seference = new Seference(mContext);
 		  String data = seference.getPreferenceData("agrement", "agree");
 		  if(data.equals("1")){

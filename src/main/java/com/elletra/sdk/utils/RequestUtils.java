@@ -16,11 +16,11 @@ public class RequestUtils {
      */
     public static HashMap<String,Object> toRequestParams(String uid,String session){
         HashMap<String,Object> map = new HashMap<String,Object>();
-        HashMap<String,Object> map1 = new HashMap<String,Object>();
+        HashMap<String,Object> child = new HashMap<String,Object>();
         map.put("uid", uid);
         map.put("session", session);
-        map1.put("login_data", new HashmapToJson().toJson(map));
-        return  toRequestParams(map1);
+        child.put("login_data", new HashmapToJson().toJson(map));
+        return  toRequestParams(child);
     }
 
 

@@ -78,8 +78,6 @@ public class BusinessUtils {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								LoginMessageinfo loginMessageinfo = new LoginMessageinfo();
-								loginMessageinfo.setResult("fail");
 								loginListener.onCancel();
 							}
 						});

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.elletra.sdk.activity.GsUseragrementActivity;
@@ -65,7 +66,7 @@ public class StartApp {
             say("agreement screen: " + agreement.getStringExtra("url"));
             GsUseragrementActivity screen =
                     Robolectric.buildActivity(GsUseragrementActivity.class, agreement).setup().get();
-            say("agreement page loaded: " + shadowOf((android.webkit.WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl());
+            say("agreement page loaded: " + shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl());
             say("click: " + ((TextView) screen.findViewById(R.id.agclose)).getText());
             screen.findViewById(R.id.agclose).performClick();
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.fenletix.common.FENLETIX;
@@ -61,7 +62,7 @@ public class StartTest {
         AppConfig.h5GameUrl = url;
         ShadowToast.reset();
         activity.findViewById(R.id.loading).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowToast.getTextOfLatestToast());
         assertTrue(MiCommplatform.getInstance().userAgreed);
         activity.finish();
